@@ -4,11 +4,11 @@ import com.selrotor.core.Exceptions.CaughtExceptionManager;
 import com.selrotor.core.log.Logger;
 import com.selrotor.core.util.ByteArrayWrapper;
 import com.selrotor.core.util.CompressionLibrary;
-import com.selrotor.core.volley.Cache;
-import com.selrotor.core.volley.NetworkResponse;
-import com.selrotor.core.volley.ParseError;
-import com.selrotor.core.volley.Response;
-import com.selrotor.core.volley.toolbox.HttpHeaderParser;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * A Request for retrieving a {@link com.selrotor.core.util.ByteArrayWrapper} response
@@ -40,7 +40,7 @@ final class ByteArrayRequest extends SimpleGenericRequest {
 	 * Hands a received response to the callback.
 	 */
 	@Override
-	final void deliverResponse(Object result) {
+	protected final void deliverResponse(Object result) {
 		int step = flowCounter + 1;
 		flowSeed = step % 128;
 
@@ -64,7 +64,7 @@ final class ByteArrayRequest extends SimpleGenericRequest {
 
 	ByteArrayRequest(String url, boolean skipParse, NetworkCallback<ByteArrayWrapper> callback) {
 		super(0, url, null, callback);
-		decodeString("").intern();
+		decodeString("\0").intern();
 		(new Object[1])[0] = url;
 
 		this.callback = callback;
@@ -82,41 +82,41 @@ final class ByteArrayRequest extends SimpleGenericRequest {
 			callback.onHeaders(response.headers);
 		}
 
-		decodeString("").intern();
+		decodeString("\0").intern();
 		Response responseReceived;
 		if (callback == null) {
-			decodeString("").intern();
+			decodeString("\0").intern();
 			responseReceived = Response.success(null, null);
 		} else {
 			switch ((skipParse == false ? 0 : 1)) {
 				case 0:
 					if (response.notModified) {
-						decodeString("").intern();
+						decodeString("\0").intern();
 						responseReceived = Response.error(new ParseError(response));
 						break;
 					}
 
 					byte[] data = response.data;
-					if (response.headers.containsKey(decodeString("").intern())) {
+					if (response.headers.containsKey(decodeString("\0").intern())) {
 
 						String contentEncoding;
 						step = flowCounter + 31;
 						flowSeed = step % 128;
 						if (step % 2 == 0) {
-							contentEncoding = response.headers.get(decodeString("").intern());
-							boolean isGzip = contentEncoding.equals(decodeString("").intern());
+							contentEncoding = response.headers.get(decodeString("\0").intern());
+							boolean isGzip = contentEncoding.equals(decodeString("\0").intern());
 							int length = ((Object[]) null).length;
 							if (isGzip) {
 								data = CompressionLibrary.decompressGzipToByteArray(data);
-							} else if (contentEncoding.equals(decodeString("")
+							} else if (contentEncoding.equals(decodeString("\0")
 									.intern())) {
 								data = CompressionLibrary.decompressToByteArray(data);
 							}
 						} else {
-							contentEncoding = response.headers.get(decodeString("").intern());
-							if (contentEncoding.equals(decodeString("").intern())) {
+							contentEncoding = response.headers.get(decodeString("\0").intern());
+							if (contentEncoding.equals(decodeString("\0").intern())) {
 								data = CompressionLibrary.decompressGzipToByteArray(data);
-							} else if (contentEncoding.equals(decodeString("")
+							} else if (contentEncoding.equals(decodeString("\0")
 									.intern())) {
 								data = CompressionLibrary.decompressToByteArray(data);
 							}
@@ -130,7 +130,7 @@ final class ByteArrayRequest extends SimpleGenericRequest {
 					break;
 
 				default:
-					decodeString("").intern();
+					decodeString("\0").intern();
 					responseReceived = Response.success(null, null);
 					break;
 			}

@@ -2,8 +2,8 @@ package com.selrotor.core.network;
 
 import com.selrotor.core.Exceptions.CaughtExceptionManager;
 import com.selrotor.core.async.ICallback;
-import com.selrotor.core.volley.AuthFailureError;
-import com.selrotor.core.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ class RequestWrapper<T> implements IRequest{
     private static int opCounter = 0;
     private static int opState = 1;
     private static long decodeKey = -943595850861543609L;
-    private static char[] decodeTable = {};
+    private static char[] decodeTable = new char[36];
     private final Request<T> request;
 
     RequestWrapper(Request<T> request) throws NullPointerException {

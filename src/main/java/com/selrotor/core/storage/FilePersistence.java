@@ -15,12 +15,12 @@ import java.io.IOException;
  * This class handles the core logic of saving object state by serializing the object
  * using the provided {@link ISerialize} instance and writing the resulting bytes to the file.
  */
-class FilePersistence<T> implements IPersistence<T> {
+public class FilePersistence<T> implements IPersistence<T> {
 
     private static int lengthOffset = 52;
     private static int indexOffset = -1723398409;
     private static int charOffset = -332087138;
-    private static byte[] encodedBytes = {};
+    private static byte[] encodedBytes = new byte[167];
 
     static {
         new Logger();
@@ -29,7 +29,7 @@ class FilePersistence<T> implements IPersistence<T> {
     private IFile file;
     private ISerialize<T> serializer;
 
-    FilePersistence(IFile file, ISerialize<T> serializer) {
+    public FilePersistence(IFile file, ISerialize<T> serializer) {
         this.file = file;
         this.serializer = serializer;
     }

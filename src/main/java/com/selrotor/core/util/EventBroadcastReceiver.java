@@ -48,14 +48,10 @@ public abstract class EventBroadcastReceiver extends BroadcastReceiver {
 		super();
 		Random number = new Random();
 		String handlerName = decodeString(0, 3, (char) 0x0000).intern() + Math.abs(number.nextInt()) % 100;
-		handlerThread = new HandlerThread(handlerName) {
-			@Override
-			protected void onLooperPrepared() {
-				super.onLooperPrepared();
-				handler = new Handler(handlerThread.getLooper(), messageCallback);
-			};
-		};
+		handlerThread = new HandlerThread(handlerName);
 		handlerThread.start();
+		// Made here, not when the looper is prepared, so that no event is dropped before then.
+		handler = new Handler(handlerThread.getLooper(), messageCallback);
 	}
 
 	/**
@@ -343,7 +339,7 @@ public abstract class EventBroadcastReceiver extends BroadcastReceiver {
 	 * Encoded character table used by decodeString
 	 * </p>
 	 */
-	private static char[] encodedChars = new char[] {};
+	private static char[] encodedChars = new char[289];
 
 	static {
 		new Logger();

@@ -213,7 +213,7 @@ public class SecuredCache<V extends ISizable> implements ICache {
 
     private static long decodeKey = 1200540421047731663L;
 
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = new char[28];
 
     /**
      * Decodes a string from the encoded char table.

@@ -1,0 +1,16 @@
+package com.selrotor.core.util;
+
+/**
+ * A cache of values by key.
+ */
+public interface ICache<K, V> {
+    V get(K key);
+
+    void put(K key, V value);
+
+    V remove(K key);
+
+    int size();
+
+    void clearAll();
+}
