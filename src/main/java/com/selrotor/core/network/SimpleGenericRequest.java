@@ -1,7 +1,6 @@
 package com.selrotor.core.network;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.selrotor.core.async.ICallback;
 
