@@ -105,7 +105,7 @@ public class SecuredCache<V extends ISizable> implements ICache {
     public void put(String key, V value) {
         if (key != null) {
             if (value != null) {
-                byte[] serializedData = new byte[0];
+                byte[] serializedData = null;
                 try {
                     serializedData = serializer.toBytes(value);
                 } catch (SerializeException se) {
