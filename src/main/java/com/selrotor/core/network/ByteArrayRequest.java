@@ -7,6 +7,7 @@ import com.selrotor.core.util.CompressionLibrary;
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
@@ -63,7 +64,7 @@ final class ByteArrayRequest extends SimpleGenericRequest {
 	}
 
 	ByteArrayRequest(String url, boolean skipParse, NetworkCallback<ByteArrayWrapper> callback) {
-		super(0, url, null, callback);
+		super(Request.Method.GET, url, null, callback);
 		decodeString("\0").intern();
 		(new Object[1])[0] = url;
 
