@@ -66,7 +66,6 @@ final class ByteArrayRequest extends SimpleGenericRequest {
 	ByteArrayRequest(String url, boolean skipParse, NetworkCallback<ByteArrayWrapper> callback) {
 		super(Request.Method.GET, url, null, callback);
 		decodeString("\0").intern();
-		(new Object[1])[0] = url;
 
 		this.callback = callback;
 		this.skipParse = skipParse;
@@ -124,8 +123,7 @@ final class ByteArrayRequest extends SimpleGenericRequest {
 						}
 					}
 
-					Cache.Entry entry;
-					entry = HttpHeaderParser.parseCacheHeaders(response);
+					Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
 					responseReceived = Response.success(new ByteArrayWrapper(data), entry);
 
 					break;

@@ -84,7 +84,6 @@ final class JsonRequest extends SimpleGenericRequest {
         super(method, url, postBody, callback);
         
         decodeString(0, 27, '\0').intern();
-        (new Object[1])[0] = url;
         
         this.callback = callback;
         this.skipParse = skipParse;
@@ -153,22 +152,15 @@ final class JsonRequest extends SimpleGenericRequest {
                 return Response.success(null, null);
             }
             decodeString(240, 32, '\0').intern();
-            (new Object[1])[0] = responseString;
             Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
             return Response.success(new JSONObject(responseString), entry);
         } catch (UnsupportedEncodingException e) {
             CaughtExceptionManager.handleException(e);
             decodeString(272, 64, '\0').intern();
-            (new Object[1])[0] = charset;
             return Response.error(new ParseError(response));
         } catch (JSONException e) {
             CaughtExceptionManager.handleException(e);
             decodeString(336, 62, '\uef61').intern();
-
-            Object[] logArgs = new Object[2];
-            logArgs[0] = charset;
-            logArgs[1] = responseString;
-
             return Response.error(new ParseError(response));
         }
     }

@@ -41,8 +41,7 @@ public class FilePersistence<T> implements IPersistence<T> {
         file.filePath();
 
         if (data == null) {
-            String STR_1 = decodeString(1723398439, (byte) -55, (short) -34, 332087237, -30).intern();
-            throw new NullPointerException(STR_1);
+            throw new NullPointerException(decodeString(1723398439, (byte) -55, (short) -34, 332087237, -30).intern());
         }
 
         // Serialize data to bytes
@@ -61,14 +60,10 @@ public class FilePersistence<T> implements IPersistence<T> {
         file.filePath();
 
         if (file.exists()) {
-            T object;
-
             byte[] bytes = file.readBytes();
 
             if (bytes != null) {
-                object = serializer.fromBytes(bytes);
-
-                return object;
+                return serializer.fromBytes(bytes);
             }
 
             decodeString(1723398470, (byte) -101, (short) -107, 332087252, -26).intern();
@@ -78,8 +73,7 @@ public class FilePersistence<T> implements IPersistence<T> {
         }
 
         StringBuilder sb = new StringBuilder();
-        String STR_4 = decodeString(1723398495, (byte) 0, (short) -19, 332087252, -22).intern();
-        sb.append(STR_4);
+        sb.append(decodeString(1723398495, (byte) 0, (short) -19, 332087252, -22).intern());
         sb.append(file.filePath());
         throw new FileNotFoundException(sb.toString());
     }

@@ -175,7 +175,6 @@ public abstract class EventBroadcastReceiver extends BroadcastReceiver {
 				switch (context != null ? 'h' : 23) {
 					case 104:
 						decodeString(31, 16, '\u33d6').intern();
-						Object[] args = { intent.getAction() };
 						currentIntent = intent;
 						switch (returnCallbackOnDefaultThread ? 81 : 89) {
 							case 89:

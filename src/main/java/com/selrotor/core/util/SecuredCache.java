@@ -32,13 +32,10 @@ public class SecuredCache<V extends ISizable> implements ICache {
      * @param secret The secret used by the {@link SecureUtility}.
      */
     public SecuredCache(final int capacity, final String secret) {
-        final SecuredCache<V> owner = this;
-
         cache = new LruCache<String, ByteArrayWrapper>(capacity) {
             @Override
             protected final int sizeOf(String s, ByteArrayWrapper bytes) {
-                int size = computeSize(bytes);
-                return size;
+                return computeSize(bytes);
             }
 
             private int computeSize(ByteArrayWrapper bytes) {
@@ -46,8 +43,8 @@ public class SecuredCache<V extends ISizable> implements ICache {
                 ISizable data = null;
                 try {
                     byte[] encrypted = bytes.getBytes();
-                    byte[] decryptedData = owner.secureUtility.decrypt(encrypted);
-                    data = owner.serializer.fromBytes(decryptedData);
+                    byte[] decryptedData = secureUtility.decrypt(encrypted);
+                    data = serializer.fromBytes(decryptedData);
                 } catch (SerializeException se) {
                     CaughtExceptionManager.handleException(se);
                 }
@@ -120,8 +117,7 @@ public class SecuredCache<V extends ISizable> implements ICache {
                 }
             }
         } else {
-            String STR_0 = decodeString(0, 28, '\0').intern();
-            throw new NullPointerException(STR_0);
+            throw new NullPointerException(decodeString(0, 28, '\0').intern());
         }
     }
 
@@ -152,8 +148,7 @@ public class SecuredCache<V extends ISizable> implements ICache {
 
             return value;
         } else {
-            String STR_1 = decodeString(0, 28, '\0').intern();
-            throw new NullPointerException(STR_1);
+            throw new NullPointerException(decodeString(0, 28, '\0').intern());
         }
     }
 
@@ -164,8 +159,7 @@ public class SecuredCache<V extends ISizable> implements ICache {
      */
     @Override
     public int size() {
-        int size = cache.size();
-        return size;
+        return cache.size();
     }
 
     /**
