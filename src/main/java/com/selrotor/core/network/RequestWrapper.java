@@ -417,7 +417,7 @@ class RequestWrapper<T> implements IRequest{
         return timeoutMs;
     }
 
-    private static String decodeString(int offset, int length, char seed) {
+    private static String decodeString(int offset, int length, char key) {
         int i = opState + 125;
         opCounter = i % 128;
         char[] chars;
@@ -439,11 +439,11 @@ class RequestWrapper<T> implements IRequest{
                     opState = i2 % 128;
                     switch (i2 % 2 == 0 ? (char) 1 : 0) {
                         case 1:
-                            chars[index] = (char) (int) (decodeTable[offset % index] * (index | decodeKey) / seed);
+                            chars[index] = (char) (int) (decodeTable[offset % index] * (index | decodeKey) / key);
                             index += '`';
                             continue;
                         default:
-                            chars[index] = (char) (((int) ((((long) index) * decodeKey) ^ ((long) decodeTable[offset + index]))) ^ seed);
+                            chars[index] = (char) (((int) ((((long) index) * decodeKey) ^ ((long) decodeTable[offset + index]))) ^ key);
                             index += 1;
                             continue;
                     }

@@ -46,8 +46,8 @@ public abstract class EventBroadcastReceiver extends BroadcastReceiver {
 
 	public EventBroadcastReceiver() {
 		super();
-		Random number = new Random();
-		String handlerName = decodeString(0, 3, (char) 0x0000).intern() + Math.abs(number.nextInt()) % 100;
+		Random random = new Random();
+		String handlerName = decodeString(0, 3, (char) 0x0000).intern() + Math.abs(random.nextInt()) % 100;
 		handlerThread = new HandlerThread(handlerName);
 		handlerThread.start();
 		// Made here, not when the looper is prepared, so that no event is dropped before then.
@@ -125,8 +125,8 @@ public abstract class EventBroadcastReceiver extends BroadcastReceiver {
 		decodeString(3, 14, (char) 0x0000).intern();
 		switch (type == null ? 1 : 0) {
 			case 1:
-				for (Map<String, WeakReference<ICallback<Intent>>> reference : callbacks.values()) {
-					switch (!reference.isEmpty() ? 1 : 0) {
+				for (Map<String, WeakReference<ICallback<Intent>>> typeCallbacks : callbacks.values()) {
+					switch (!typeCallbacks.isEmpty() ? 1 : 0) {
 						case 1:
 							return true;
 					}

@@ -34,7 +34,7 @@ public class SecuredCache<V extends ISizable> implements ICache {
     public SecuredCache(final int capacity, final String secret) {
         cache = new LruCache<String, ByteArrayWrapper>(capacity) {
             @Override
-            protected final int sizeOf(String s, ByteArrayWrapper bytes) {
+            protected final int sizeOf(String key, ByteArrayWrapper bytes) {
                 return computeSize(bytes);
             }
 
