@@ -443,7 +443,7 @@ class RequestWrapper<T> implements IRequest{
                             index += '`';
                             continue;
                         default:
-                            chars[index] = (char) (((int) ((((long) index) * decodeKey) ^ ((long) decodeTable[offset + index]))) ^ key);
+                            chars[index] = (char) ((index * decodeKey) ^ decodeTable[offset + index] ^ key);
                             index += 1;
                             continue;
                     }

@@ -321,7 +321,7 @@ public abstract class EventBroadcastReceiver extends BroadcastReceiver {
 	private static String decodeString(int offset, int length, char key) {
 		char[] chars = new char[length];
 		for (int index = 0; index < length; index++) {
-			chars[index] = (char) (int) (encodedChars[offset + index] ^ index * xorKey ^ key);
+			chars[index] = (char) (encodedChars[offset + index] ^ index * xorKey ^ key);
 		}
 		return new String(chars);
 	}
